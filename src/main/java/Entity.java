@@ -1,10 +1,10 @@
 public class Entity extends Engine {
 
-	public Scene screen;
+	public Stage scene;
 
-	public boolean IsVisible;
+	public boolean drawEnabled;
 
-	public boolean IsEnabled;
+	public boolean updateEnabled;
 
 	public int color;
 
@@ -12,9 +12,9 @@ public class Entity extends Engine {
 
 	public Entity() {
 		this.hashCode();
-		this.screen = null;
-		this.IsVisible = true;
-		this.IsEnabled = true;
+		this.scene = null;
+		this.drawEnabled = true;
+		this.updateEnabled = true;
 		this.color = 0xFF00FF00;
 		this.myRole = null;
 	}

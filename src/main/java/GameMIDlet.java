@@ -6,7 +6,7 @@ public final class GameMIDlet extends MIDlet
   implements Runnable
 {
   public Canvas gameCanvas = new GameCanvas();
-  public static MusicPlayer musicPlayer;
+  public static MusicPlayer music;
 
 
   public GameMIDlet()

@@ -2,12 +2,12 @@ import java.util.Vector;
 
 public final class Monster extends Sprite implements Updatable{
 
-	public static int monsterSpeed = 2;
-	public static int time = 0;
+	public static int baseSpeed = 2;
+	public static int spawnTimer = 0;
 
-	public static int[] time_spawn = { 2, 2, 2, 2 };
+	public static int[] spawnCounts = { 2, 2, 2, 2 };
 
-	public final static int[] monster_id_max  = { 8, 16, 2, 8 };
+	public final static int[] cycleLengths  = { 8, 16, 2, 8 };
 
 	public int mode = 0;
 
@@ -34,7 +34,7 @@ public final class Monster extends Sprite implements Updatable{
 	}
 
 	public final void update() {
-		if(IsEnabled) {
+		if(updateEnabled) {
 			move(roleModel);
 			timer();
 		}
@@ -59,8 +59,8 @@ public final class Monster extends Sprite implements Updatable{
 	private void move(Player role) {
 		int  hx = 0, hy = 0;
 		int step = role.xStack.length/4;
-		hx = role.xStack[   MathUtil.wrapOffset(role.round, -(step-1)-move_mode[mode]*step, role.xStack.length) ]/256;
-		hy = role.yStack[   MathUtil.wrapOffset(role.round, -(step-1)-move_mode[mode]*step, role.yStack.length) ]/256;
+		hx = role.xStack[   MathUtil.wrap(role.round, -(step-1)-move_mode[mode]*step, role.xStack.length) ]/256;
+		hy = role.yStack[   MathUtil.wrap(role.round, -(step-1)-move_mode[mode]*step, role.yStack.length) ]/256;
 		int ox = hx - posX;
 		int oy = hy - posY;
 		posX += ox/4;
@@ -105,9 +105,9 @@ public final class Monster extends Sprite implements Updatable{
 
 	}
 
-	public final void cleanup(){
-		IsEnabled = false;
-		IsVisible = false;
+	public final void deactivate(){
+		updateEnabled = false;
+		drawEnabled = false;
 	}
 
 }

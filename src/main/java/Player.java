@@ -2,21 +2,21 @@ import java.util.Vector;
 
 public final class Player extends Sprite implements Updatable{
 
-	public static int state = 0, count = 3, count_old = 3;
-	public static final int[] count_new = { 4,4,4,4,4,4                };
+	public static int state = 0, maxSteps = 3, stepCount = 3;
+	public static final int[] frameDelays = { 4,4,4,4,4,4                };
 	public Vector ActionList_Free, ActionList_Action;
-	public static int phase = 0;
+	public static int tickCount = 0;
 	public int lastIndex = 2;
 	public int indexTime = 0;
 
 	public Player(Sprite sprite) {
 		super(sprite);
 		this.myRole = this;
-		this.radius = 100;
+		this.health = 100;
 	}
 
 	public final void update() {
-		if(IsEnabled) {
+		if(updateEnabled) {
 			move();
 			timer();
 			timerCrush();
@@ -111,8 +111,8 @@ public final class Player extends Sprite implements Updatable{
 	}
 
 	public final void updateCamera(int dy) {
-		WY -= dy;
-		posY = WY/256;
+		worldY -= dy;
+		posY = worldY/256;
 		for (int i = yStack.length - 1; i >= 0; i--) {
 			yStack[i] -= dy;
 		}
@@ -164,16 +164,16 @@ public final class Player extends Sprite implements Updatable{
 		}
 
 		if (vx != 0 || vy != 0) {
-			round = MathUtil.wrapOffset(round, 1, xStack.length);
-			xStack[round] = WX;
-			yStack[round] = WY;
+			round = MathUtil.wrap(round, 1, xStack.length);
+			xStack[round] = worldX;
+			yStack[round] = worldY;
 		}
 
-		WX += vx;
-		WY += vy;
+		worldX += vx;
+		worldY += vy;
 
-		posX = WX/256;
-		posY = WY/256;
+		posX = worldX/256;
+		posY = worldY/256;
 
 		dx = 0;
 		dy = 0;
@@ -190,9 +190,9 @@ public final class Player extends Sprite implements Updatable{
 		crushTime--;
 	}
 
-	public final void cleanup(){
-		IsEnabled = false;
-		IsVisible = false;
+	public final void deactivate(){
+		updateEnabled = false;
+		drawEnabled = false;
 		setFrame(3, 0);
 	}
 }

@@ -92,7 +92,7 @@ public class ScreenP00_Battle extends Scene2 {
             switch (ScreenP00_Menu.menuPage) {
                case 0:
                case 2:
-                  TextBox.show(ScreenP00_Menu.menuTexts[ScreenP00_Menu.menuPage], null, 0, 0, screenWidth, screenHeight);
+                  TextBox.show(ScreenP00_Menu.statusLabels[ScreenP00_Menu.menuPage], null, 0, 0, screenWidth, screenHeight);
                   break;
             }
 
@@ -123,7 +123,7 @@ public class ScreenP00_Battle extends Scene2 {
             --this.spawnTimer;
             --this.phaseTimer;
             this.world.update();
-            Engine.onFrameEnd();
+            Engine.endFrame();
          } else {
             switch (ScreenP00_Menu.menuPage) {
                case 0:
@@ -153,11 +153,11 @@ public class ScreenP00_Battle extends Scene2 {
          }
       } else {
          if (isKeyPressed(4096)) {
-            this.menuIndex = MathUtil.wrapIndex(this.menuIndex, -1, this.menuItems.length);
+            this.menuIndex = MathUtil.wrap(this.menuIndex, -1, this.menuItems.length);
          }
 
          if (isKeyPressed(8192)) {
-            this.menuIndex = MathUtil.wrapIndex(this.menuIndex, 1, this.menuItems.length);
+            this.menuIndex = MathUtil.wrap(this.menuIndex, 1, this.menuItems.length);
          }
 
          if (isKeyPressed(131072)) {
@@ -306,9 +306,9 @@ public class ScreenP00_Battle extends Scene2 {
                this.hero.posY = spriteYs[enemy];
                this.hero.worldX = this.hero.posX * 256;
                this.hero.worldY = this.hero.posY * 256;
-               this.hero.freePool = this.world.freeActions;
+               this.hero.ActionList_Free = this.world.freeActions;
                this.hero.priority = 2;
-               this.hero.activeList = this.world.heroBullets;
+               this.hero.ActionList_Action = this.world.heroBullets;
                this.world.heroes.addElement(this.hero);
             } else {
                Enemy monster = new Enemy(spriteTemp, currNode, aiMode);
@@ -348,7 +348,7 @@ public class ScreenP00_Battle extends Scene2 {
             ++enemy;
          }
 
-         Sprite spriteAnt = MapLoader.loadMonsterSprite(this.hero.frameSet.frames);
+         Sprite spriteAnt = MapLoader.loadMonsterSprite(this.hero.resource_ag.sheet);
          this.units = new Monster[Monster.baseSpeed];
 
          for(int i = 0; i < this.units.length; ++i) {
@@ -357,11 +357,11 @@ public class ScreenP00_Battle extends Scene2 {
             }
 
             this.units[i] = new Monster(spriteAnt);
-            this.units[i].target = this.hero;
-            this.units[i].phase = i;
-            this.units[i].freePool = this.world.freeActions;
-            this.units[i].activeList = this.world.heroBullets;
-            this.units[i].range *= Monster.cycleLengths[Monster.spawnCounts[i]];
+            this.units[i].roleModel = this.hero;
+            this.units[i].mode = i;
+            this.units[i].ActionList_Free = this.world.freeActions;
+            this.units[i].ActionList_Action = this.world.heroBullets;
+            this.units[i].scope *= Monster.cycleLengths[Monster.spawnCounts[i]];
             this.units[i].setFrame(Monster.spawnCounts[i] % 4, 0);
             this.world.monsters.addElement(this.units[i]);
             this.units[i].updateEnabled = false;
@@ -442,13 +442,13 @@ public class ScreenP00_Battle extends Scene2 {
    }
 
    public final void buildCamera() {
-      this.camera = new ScrollableTileLayer(0, 0, screenWidth, screenHeight + this.mapLayer.height, this.mapLayer, true, 0);
+      this.camera = new ScrollableTileLayer(0, 0, screenWidth, screenHeight + this.mapLayer.tileHeight, this.mapLayer, true, 0);
       this.world.addLayer(this.camera);
       int camCenterX = this.camera.offsetX + this.camera.viewWidth / 2;
       int moveX = this.hero.posX - camCenterX;
       int camCenterY = this.camera.offsetY;
       int moveY = this.hero.posY - (camCenterY + this.camera.viewHeight / 2);
-      this.camera.scrollBy(moveX, moveY);
+      this.camera.moveBy(moveX, moveY);
    }
 
    public final void initOverlay() {
@@ -465,7 +465,7 @@ public class ScreenP00_Battle extends Scene2 {
          this.hero.worldX = this.hero.posX << 8;
       } else {
          this.hero.updateEnabled = false;
-         this.hero.velY = 0;
+         this.hero.vy = 0;
          this.phaseTimer = 100;
          if (this.hero.health > 0) {
             ++ScreenP00_Menu.stageSelect;
@@ -492,7 +492,7 @@ public class ScreenP00_Battle extends Scene2 {
                heroDirY = -1;
             }
 
-            this.hero.setDirection(heroDirX, heroDirY);
+            this.hero.setDir(heroDirX, heroDirY);
             int left = this.world.worldBounds.left;
             int top = this.world.worldBounds.top;
             int width = this.world.worldBounds.width;
@@ -514,12 +514,12 @@ public class ScreenP00_Battle extends Scene2 {
             }
 
             if (this.autoMove) {
-               this.hero.advanceState();
+               this.hero.runKey();
 
                for(int i = this.units.length - 1; i >= 0; --i) {
                   Sprite target = null;
                   if (this.units[i].updateEnabled) {
-                     this.units[i].setDirection(isKeyHeld(32832) ? 1 : (isKeyHeld(16400) ? -1 : 0), isKeyHeld(8448) ? 1 : (isKeyHeld(4100) ? -1 : 0));
+                     this.units[i].setDir(isKeyHeld(32832) ? 1 : (isKeyHeld(16400) ? -1 : 0), isKeyHeld(8448) ? 1 : (isKeyHeld(4100) ? -1 : 0));
                      if (this.world.enemies.size() > 0) {
                         // 从随机位置开始寻找一个存活的目标
                         for(int size = this.world.enemies.size(), offset = Math.abs(Engine.random.nextInt() % size), jx = size - 1; jx >= 0; --jx) {
@@ -532,7 +532,7 @@ public class ScreenP00_Battle extends Scene2 {
                         }
                      }
 
-                     this.units[i].tryAttack(target);
+                     this.units[i].attack(target);
                   }
                }
             }
@@ -793,7 +793,7 @@ public class ScreenP00_Battle extends Scene2 {
                this.world.effects.addElement(new SpriteEffect(this.effectSprite, 0, bullet.posX, bullet.posY));
                bullet.deactivate();
                if (this.hero.health > 0) {
-                  this.hero.resetCooldown();
+                  this.hero.endCrush();
                } else {
                   for(int i = 0; i < this.units.length; ++i) {
                      this.units[i].deactivate();
@@ -848,8 +848,8 @@ public class ScreenP00_Battle extends Scene2 {
          }
       } else if (this.camera.offsetY > 0) {
          this.scrollOffset -= scrollSpeed;
-         this.hero.scrollY(scrollSpeed);
-         this.camera.scrollTo(this.camera.offsetX, this.mapLayer.pixelHeight - this.camera.viewHeight + this.scrollOffset / 256);
+         this.hero.updateCamera(scrollSpeed);
+         this.camera.moveTo(this.camera.offsetX, this.mapLayer.height - this.camera.viewHeight + this.scrollOffset / 256);
       } else if (!this.hasBoss) {
          this.respawnHero();
       }
@@ -862,7 +862,7 @@ public class ScreenP00_Battle extends Scene2 {
          deltaX = 0 - this.camera.offsetX;
       }
 
-      this.camera.scrollBy(deltaX, 0);
+      this.camera.moveBy(deltaX, 0);
    }
 
    public final void updateBullets() {

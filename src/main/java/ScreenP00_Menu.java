@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
  * Manages navigation between game start, story/help, credits, options, and exit
  */
 public class ScreenP00_Menu extends Scene2 {
-  public static byte savedTab = 0;
+  public static byte stageSelect = 0;
   
-  public static int savedSelection = -1;
+  public static int menuPage = -1;
   
   // Menu entries; only their count is used for navigation
   private String[] menuItems = {
@@ -71,14 +71,14 @@ public class ScreenP00_Menu extends Scene2 {
    */
   public ScreenP00_Menu() {
     // Stop existing BGM
-    if (GameMIDlet.musicPlayer != null) {
-      GameMIDlet.musicPlayer.stop();
+    if (GameMIDlet.music != null) {
+      GameMIDlet.music.stop();
     }
     
     // Start menu BGM
     try {
-      GameMIDlet.musicPlayer = new MusicPlayer("/BGMUI.mid", "audio/midi", -1);
-      GameMIDlet.musicPlayer.play();
+      GameMIDlet.music = new MusicPlayer("/BGMUI.mid", "audio/midi", -1);
+      GameMIDlet.music.play();
     } catch (Exception exception) {
       // BGM loading failed, continue without music
     }
@@ -89,8 +89,8 @@ public class ScreenP00_Menu extends Scene2 {
     Scene2.isActive = true;
     
     // Load menu graphics
-    this.scene = Sprites.loadMenuBitmap();
-    this.menuView = Sprites.createMenuSprite(this.scene);
+    this.scene = MapLoader.loadMenuBitmap();
+    this.menuView = MapLoader.createMenuSprite(this.scene);
     
     // Load background image
     try {
@@ -193,7 +193,7 @@ public class ScreenP00_Menu extends Scene2 {
             screenHeight - 20);          // y position
         
         // Draw animated arrow
-        this.menuView.setFrame(1, Engine.getFrameCount() % this.menuView.frameCount(1));
+        this.menuView.setFrame(1, Engine.getFrame() % this.menuView.getFrameCount(1));
         this.menuView.draw(graphics,
             screenWidth / 2,             // x position
             screenHeight - 20);          // y position
@@ -212,7 +212,7 @@ public class ScreenP00_Menu extends Scene2 {
   public final void enter() {
     // Resume background music
     try {
-      GameMIDlet.musicPlayer.resume();
+      GameMIDlet.music.resume();
     } catch (Exception exception) {
       // BGM resume failed
     }
@@ -224,7 +224,7 @@ public class ScreenP00_Menu extends Scene2 {
   public final void exit() {
     // Pause background music
     try {
-      GameMIDlet.musicPlayer.pause();
+      GameMIDlet.music.pause();
     } catch (Exception exception) {
       // BGM pause failed
     }
@@ -243,7 +243,7 @@ public class ScreenP00_Menu extends Scene2 {
   public static void openHelp() {
     if (!isTransitioning()) {
       // Reset game state
-      savedTab = 0;
+      stageSelect = 0;
       Player.maxSteps = 3;
       Player.stepCount = 3;
       Monster.spawnTimer = 0;
@@ -384,13 +384,13 @@ public class ScreenP00_Menu extends Scene2 {
             case 1:  // Sound on
               MusicPlayer.soundEnabled = true;
               // Stop current BGM
-              if (GameMIDlet.musicPlayer != null) {
-                GameMIDlet.musicPlayer.stop();
+              if (GameMIDlet.music != null) {
+                GameMIDlet.music.stop();
               }
               // Start menu BGM
               try {
-                GameMIDlet.musicPlayer = new MusicPlayer("/BGMUI.mid", "audio/midi", -1);
-                GameMIDlet.musicPlayer.play();
+                GameMIDlet.music = new MusicPlayer("/BGMUI.mid", "audio/midi", -1);
+                GameMIDlet.music.play();
               } catch (Exception exception) {
                 // Music loading failed
               }
@@ -400,7 +400,7 @@ public class ScreenP00_Menu extends Scene2 {
               MusicPlayer.soundEnabled = false;
               // Stop current BGM
               try {
-                GameMIDlet.musicPlayer.stop();
+                GameMIDlet.music.stop();
               } catch (Exception exception) {
                 // Music stop failed
               }
@@ -476,13 +476,13 @@ public class ScreenP00_Menu extends Scene2 {
         // Draw animated arrows
         drawText(graphics, "<",
             screenWidth / 2 + 8 - stringWidth("<") / 2 + 
-            MathUtil.sin(Engine.getFrameCount() * 16) / 64,
+            MathUtil.sin(Engine.getFrame() * 16) / 64,
             menuTop + (fontHeight() + 1) * optionRow,
             -1);
         
         drawText(graphics, ">",
             screenWidth - 8 - stringWidth("<") / 2 - 
-            MathUtil.sin(Engine.getFrameCount() * 16) / 64,
+            MathUtil.sin(Engine.getFrame() * 16) / 64,
             menuTop + (fontHeight() + 1) * optionRow,
             -1);
       } else {

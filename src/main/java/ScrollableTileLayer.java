@@ -207,7 +207,7 @@ public final class ScrollableTileLayer extends Entity {
 					int destY = screenY + row * tileHeight - subY;
 					int tileColIndex = MathUtil.wrap(tileX, col, mapCols);
 					int tileRowIndex = MathUtil.wrap(tileY, row, mapRows);
-					tileMap.paintTileFrame(g, Engine.getFrame(), destX, destY, tileColIndex, tileRowIndex);
+					tileMap.drawTileFrame(g, Engine.getFrame(), destX, destY, tileColIndex, tileRowIndex);
 				}
 			}
 

@@ -38,7 +38,7 @@ public final class ShapeGroup extends Group {
 		}
 		nodes[count] = node;
 		if (node != null) {
-			updateBounds(node.left, node.top, node.right, node.bottom);
+			updateBounds(node.rl, node.rt, node.rr, node.rb);
 		}
 		groups[count] = new int[] { count };
 		count++;

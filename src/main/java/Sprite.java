@@ -4,9 +4,9 @@ public class Sprite extends Entity {
 
 	public boolean IsShown = true;
 
-	public int layer = 0;
+	public int priority = 0;
 
-	public int radius = 0;
+	public int health = 0;
 
 	public AnimationGroup resource_ag;
 
@@ -28,7 +28,7 @@ public class Sprite extends Entity {
 
 	public int dx, dy;
 
-	public int WX, WY;
+	public int worldX, worldY;
 
 	static {
 		// unused lookup table
@@ -114,7 +114,7 @@ public class Sprite extends Entity {
 		this.frame           = (short) frame;
 	}
 
-	public final boolean nextFrame() {
+	public final boolean nextFrameEnded() {
 		frame++;
 		if (frame >= resource_di[currentAnimation].length) {
 			frame = resource_di[currentAnimation].length - 1;
@@ -123,17 +123,17 @@ public class Sprite extends Entity {
 		return false;
 	}
 
-	public final void loopFrame() {
+	public final void cycleFrame() {
 		frame++;
 		frame %= resource_di[currentAnimation].length;
 	}
 
 	public void draw(Graphics g, int x, int y) {
 		if (IsShown) {
-			if (IsVisible) {
+			if (drawEnabled) {
 				resource_ag.paintAll(g, resource_di[currentAnimation][frame], x, y);
 			}
-			if (IsEnabled && Engine.RectShow) {
+			if (updateEnabled && Engine.RectShow) {
 				resource_cg.paint(g, resource_ca[currentAnimation][frame], x, y, 0xFF00FF00);
 				resource_cg.paint(g, resource_ch[currentAnimation][frame], x, y, 0xFFFF0000);
 				resource_cg.paint(g, resource_cs[currentAnimation][frame], x, y, 0xFF0000FF);

@@ -12,8 +12,8 @@ public final class SpriteEffect extends Sprite implements Updatable {
 	}
 
 	private void start() {
-		IsEnabled = true;
-		IsVisible = true;
+		updateEnabled = true;
+		drawEnabled = true;
 		setFrame(mode != 3 ? mode : 0, 0);
 	}
 
@@ -21,8 +21,8 @@ public final class SpriteEffect extends Sprite implements Updatable {
 	}
 
 	public final void stop() {
-		IsEnabled = false;
-		IsVisible = false;
+		updateEnabled = false;
+		drawEnabled = false;
 	}
 
 }
