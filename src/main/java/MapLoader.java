@@ -207,11 +207,11 @@ public final class MapLoader {
 	}
 
 	/**
-	 * 主角 btspr：0 平飞 1 左 2 右 3 入场；箱子 btbox：道具 0-4；敌人：动画 1、2、8 为残骸，其余为本体
+	 * 主角 btspr：0 平飞 1 左 2 右 3 入场（打不到）；箱子 btbox：道具 0-4；敌人：动画 1、2、8 为残骸，其余为本体
 	 */
 	public static Sprite loadSprite(String name, Bitmap b) {
 		if (name.equals("btspr")) {
-			return build(b, new int[][] { { 0 }, { 1 }, { 2 }, { 3, 4 } }, true);
+			return build(b, new int[][] { { 0 }, { 1 }, { 2 }, { ~3, ~4 } }, true);
 		}
 		if (name.equals("btbox")) {
 			return build(b, new int[][] { { 5 }, { 6 }, { 7 }, { 8 }, { 9 } }, true);

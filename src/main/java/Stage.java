@@ -32,20 +32,21 @@ public final class Stage extends Engine {
 	// 主角活动范围：镜头看到的区域
 	public Bounds worldBounds = new Bounds();
 
-	public Layer map;
-
 	public ScrollableTileLayer camera;
 
 	// 按绘制顺序
 	private Vector[] drawOrder = { enemies, traps, enemyBullets, monsters, heroes, heroBullets, effects };
 
-	public final void addLayer(Layer layer) {
-		map = layer;
+	/**
+	 * 地图：镜头就位前活动范围是整张地图
+	 */
+	public final void addLayer(Layer map) {
+		worldBounds.width = map.width;
+		worldBounds.height = map.height;
 	}
 
 	public final void addLayer(ScrollableTileLayer view) {
 		camera = view;
-		updateBounds();
 	}
 
 	/**
