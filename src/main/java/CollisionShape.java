@@ -73,7 +73,9 @@ public final class CollisionShape extends Engine {
 	}
 
 	private static boolean lineOCLine(CollisionShape shapeA, int xA, int yA, CollisionShape shapeB, int xB, int yB) {
-		if (rectOCRect(shapeA, xA, yA, shapeB, xB, yB)) {
+		if (overlaps(
+				xA+Math.min(shapeA.rl, shapeA.rr), yA+Math.min(shapeA.rt, shapeA.rb), xA+Math.max(shapeA.rl, shapeA.rr), yA+Math.max(shapeA.rt, shapeA.rb),
+				xB+Math.min(shapeB.rl, shapeB.rr), yB+Math.min(shapeB.rt, shapeB.rb), xB+Math.max(shapeB.rl, shapeB.rr), yB+Math.max(shapeB.rt, shapeB.rb))) {
 			return segmentsOC(
 				shapeA.rl+xA, shapeA.rt+yA, shapeA.rr+xA, shapeA.rb+yA,
 				shapeB.rl+xB, shapeB.rt+yB, shapeB.rr+xB, shapeB.rb+yB
