@@ -566,6 +566,7 @@ public class ScreenP00_Battle extends Scene2 {
                               }
 
                               if (ScreenP00_Menu.stageSelect % MapLoader.stageNames.length == 3) {
+                                 bossCount = 0;
                                  this.respawnHero();
                               } else {
                                  --bossCount;
@@ -890,6 +891,7 @@ public class ScreenP00_Battle extends Scene2 {
                         }
 
                         if (ScreenP00_Menu.stageSelect % MapLoader.stageNames.length == 3) {
+                           bossCount = 0;
                            this.respawnHero();
                         } else {
                            --bossCount;

@@ -9,8 +9,12 @@ final class Game {
   static synchronized void boot() throws Exception {
     if (midlet != null) return;
     midlet = (GameMIDlet) Phone.midlet("GameMIDlet");
+    Thread loop = null;
+    for (long end = System.currentTimeMillis() + 60000; loop == null && System.currentTimeMillis() < end; Thread.sleep(10))
+      for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+        for (StackTraceElement e : t.getValue()) if (e.getClassName().equals("GameMIDlet") && e.getMethodName().equals("run")) loop = t.getKey();
     Scene2.errorOccurred = true; // the loop ends; frames are driven by the tests from here
-    Thread.sleep(300);
+    loop.join();
     Scene2.errorOccurred = false;
     canvas = (GameCanvas) midlet.gameCanvas;
     screen = Image.createImage(Scene2.screenWidth, Scene2.screenHeight);
@@ -68,6 +72,14 @@ final class Game {
     press(-5);
     if (!until("ScreenP00_Battle", 100)) throw new AssertionError("no battle");
     return (ScreenP00_Battle) Scene2.currentScene;
+  }
+
+  /** Steers the hero into the enemies' shots until he is shot down (at most max frames). */
+  static void shotDown(ScreenP00_Battle b, int max) {
+    for (int i = 0; i < max && b.hero.health > 0; i++) {
+      Action shot = b.world.enemyBullets.isEmpty() ? null : (Action) b.world.enemyBullets.firstElement();
+      steer(b, shot == null ? 88 : shot.posX, shot == null ? b.hero.posY : shot.posY);
+    }
   }
 
   /** One frame with the arrow keys held that move the hero toward (x, y). */

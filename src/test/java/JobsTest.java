@@ -62,13 +62,14 @@ public class JobsTest {
     Game.press(FIRE);
     assertEquals(1, m.state);
     Game.frames(6);
-    Game.hold(DOWN, 10);
+    Game.hold(DOWN, 2);
     int held = TextBox.PIXEL_H_OFF;
     assertTrue(held > 0);
     Game.press(RIGHT);
-    assertTrue(TextBox.PIXEL_H_OFF > held);
+    int paged = TextBox.PIXEL_H_OFF;
+    assertTrue(paged > held);
     Game.press(LEFT);
-    assertEquals(held, TextBox.PIXEL_H_OFF);
+    assertEquals(Math.max(paged - (Scene2.screenHeight - 32), 0), TextBox.PIXEL_H_OFF);
     Game.press(SOFT2);
     assertEquals(-1, m.state);
     Game.frames(6);
@@ -81,8 +82,8 @@ public class JobsTest {
     assertEquals(2, m.state);
     assertTrue(TextBox.lines.contains("客服电话："));
     Game.frames(6);
-    Game.hold(DOWN, 10);
-    assertTrue(TextBox.PIXEL_H_OFF > 0);
+    Game.hold(DOWN, 300);
+    assertEquals(TextBox.PIXEL_H_MAX, TextBox.PIXEL_H_OFF); // as far as the machine's fonts let the box scroll
     Game.press(SOFT1);
     assertEquals(-1, m.state);
   }
@@ -128,7 +129,7 @@ public class JobsTest {
     assertEquals(3, Player.stepCount);
     assertEquals(0, ScreenP00_Menu.stageSelect);
     Game.press(DOWN);
-    assertEquals(16, TextBox.PIXEL_H_OFF);
+    assertEquals(Math.min(16, TextBox.PIXEL_H_MAX), TextBox.PIXEL_H_OFF);
     Game.press(53); // 5
     assertTrue(Game.until("ScreenP00_Battle", 100));
   }
@@ -209,10 +210,7 @@ public class JobsTest {
     ScreenP00_Battle b = Game.battle(0);
     for (int life = 3; life >= 0; life--) {
       b.hero.health = 1;
-      for (int i = 0; i < 500 && b.hero.health > 0; i++) {
-        Action shot = b.world.enemyBullets.isEmpty() ? null : (Action) b.world.enemyBullets.firstElement();
-        Game.steer(b, shot == null ? 88 : shot.posX, shot == null ? b.hero.posY : shot.posY);
-      }
+      Game.shotDown(b, 500);
       assertTrue(b.hero.health <= 0);
       assertEquals(Math.max(life - 1, 0), Player.maxSteps);
       assertEquals(life > 0, b.respawning);
@@ -225,12 +223,17 @@ public class JobsTest {
     assertTrue(Game.until("ScreenP00_Menu", 200));
   }
 
-  static ScreenP00_Battle killBoss(ScreenP00_Battle b) {
+  static Enemy boss(ScreenP00_Battle b) {
     Enemy boss = null;
     for (int i = 0; i < 600 && boss == null; i++) {
       Game.frames(1);
       boss = enemy(b, 50 + ScreenP00_Menu.stageSelect);
     }
+    return boss;
+  }
+
+  static ScreenP00_Battle killBoss(ScreenP00_Battle b) {
+    Enemy boss = boss(b);
     boss.health = 30;
     b.hero.health = 1000;
     for (int i = 0; i < 200 && boss.health > 0; i++) Game.steer(b, boss.posX, b.hero.posY);

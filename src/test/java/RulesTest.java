@@ -55,22 +55,21 @@ public class RulesTest {
   @Test public void textBoxBreaksWrapsAndClampsScroll() {
     String s = "";
     for (int i = 0; i < 5; i++) s += "The quick brown fox jumps over the lazy dog. ";
-    TextBox.show("ab\n" + s, null, 0, 0, 176, 100);
+    int pw = 176 - 2 * TextBox.YinJu - TextBox.W_SLIDER, fh = TextBox.font.getHeight(), h = fh + 2 * TextBox.YinJu;
+    TextBox.show("ab\n" + s, null, 0, 0, 176, h); // one line shows, whatever the font
     Vector l = TextBox.lines;
     assertEquals("ab", l.elementAt(0));
-    int pw = 176 - 2 * TextBox.YinJu - TextBox.W_SLIDER, fh = TextBox.font.getHeight();
     String all = "";
     for (int i = 1; i < l.size(); i++) {
       assertTrue(TextBox.font.stringWidth((String) l.elementAt(i)) <= pw);
       all += l.elementAt(i);
     }
     assertEquals(s, all);
-    assertEquals(l.size() * fh - (100 - 2 * TextBox.YinJu), TextBox.PIXEL_H_MAX);
-    assertTrue(TextBox.PIXEL_H_MAX > 10);
+    assertEquals((l.size() - 1) * fh, TextBox.PIXEL_H_MAX);
     assertTrue(TextBox.scrollBy(-1));
     assertEquals(0, TextBox.PIXEL_H_OFF);
-    assertFalse(TextBox.scrollBy(10));
-    assertEquals(10, TextBox.PIXEL_H_OFF);
+    assertFalse(TextBox.scrollBy(1));
+    assertEquals(1, TextBox.PIXEL_H_OFF);
     assertTrue(TextBox.scrollBy(100000));
     assertEquals(TextBox.PIXEL_H_MAX, TextBox.PIXEL_H_OFF);
     TextBox.show("a", null, 0, 0, 176, 208);
@@ -169,6 +168,21 @@ public class RulesTest {
     Player.stepCount = 9;
     pick(b, 4);
     assertEquals(9, Player.stepCount);
+  }
+
+  @Test public void stage4BossFallingDuringTheFlyInEndsTheStage() {
+    ScreenP00_Battle b = Game.battle(3);
+    Enemy boss = JobsTest.boss(b);
+    b.hero.health = 1;
+    Game.shotDown(b, 500);
+    assertTrue(b.respawning);
+    boss.health = 30;
+    b.world.effects.addElement(new SpriteEffect(b.effectSprite, 2, boss.posX, boss.posY)); // a blast, as the fly-in's
+    for (int i = 0; i < 20 && boss.health > 0; i++) Game.frames(1);
+    assertTrue(boss.health <= 0 && b.respawning);
+    for (int i = 0; i < 400 && Scene2.currentScene == b; i++) Game.frames(1);
+    assertTrue(Game.until("ScreenP00_Battle", 100));
+    assertEquals("map3", ((ScreenP00_Battle) Scene2.currentScene).mapKey);
   }
 
   public static class Count extends Scene2 {
