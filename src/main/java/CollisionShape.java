@@ -90,6 +90,9 @@ public final class CollisionShape extends Engine {
 				xB+Math.min(shapeB.rl, shapeB.rr), yB+Math.min(shapeB.rt, shapeB.rb), xB+Math.max(shapeB.rl, shapeB.rr), yB+Math.max(shapeB.rt, shapeB.rb)
 			)
 		) {
+			if (overlaps(xA+shapeA.rl, yA+shapeA.rt, xA+shapeA.rr, yA+shapeA.rb, xB+shapeB.rl, yB+shapeB.rt, xB+shapeB.rl+1, yB+shapeB.rt+1)) {
+				return true;
+			}
 			if (segmentsOC(
 				xA+shapeA.rl, yA+shapeA.rt, xA+shapeA.rr, yA+shapeA.rt,
 				xB+shapeB.rl, yB+shapeB.rt, xB+shapeB.rr, yB+shapeB.rb)

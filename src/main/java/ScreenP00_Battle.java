@@ -682,7 +682,7 @@ public class ScreenP00_Battle extends Scene2 {
                   this.respawnTimer = 20;
                   this.respawning = false;
                   this.hero.health = 100;
-                  if (bossCount <= 0) {
+                  if (this.hasBoss && bossCount <= 0) {
                      this.respawnHero();
                   }
                }

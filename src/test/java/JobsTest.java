@@ -208,6 +208,8 @@ public class JobsTest {
 
   @Test public void job12HitLosesLifeFliesBackInAndLastLifeEndsGame() {
     ScreenP00_Battle b = Game.battle(0);
+    b.hasBoss = false; // as a stage with no boss: flying back in does not clear it
+    ScreenP00_Battle.bossCount = 0;
     for (int life = 3; life >= 0; life--) {
       b.hero.health = 1;
       Game.shotDown(b, 500);
@@ -217,6 +219,7 @@ public class JobsTest {
       if (life == 0) break;
       for (int i = 0; i < 200 && b.respawning; i++) Game.frames(1);
       assertEquals(100, b.hero.health);
+      assertTrue(b.phaseTimer < 0);
       assertTrue(b.hero.drawEnabled && b.hero.posY < b.camera.offsetY + b.camera.viewHeight);
       life = 0 + (Player.maxSteps = 0) + 1; // last life next
     }

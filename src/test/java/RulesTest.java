@@ -33,7 +33,7 @@ public class RulesTest {
     CollisionShape s = CollisionShape.createLine(1, 2, 0, 3, 2); // one's line would cross the other
     assertFalse(CollisionShape.collides(l, 0, 0, s, 0, 0, true));
     assertFalse(CollisionShape.collides(s, 0, 0, l, 0, 0, true));
-    int[][] pokes = { { 4, -5, 6, 5 }, { -5, 4, 5, 6 }, { 15, 4, 5, 6 }, { 4, 15, 6, 5 } }; // in through one edge each
+    int[][] pokes = { { 4, -5, 6, 5 }, { -5, 4, 5, 6 }, { 15, 4, 5, 6 }, { 4, 15, 6, 5 }, { 2, 3, 6, 7 } }; // in through one edge each, or wholly inside
     for (int[] p : pokes) {
       CollisionShape in = CollisionShape.createLine(1, p[0], p[1], p[2], p[3]);
       assertTrue(CollisionShape.collides(a, 30, 20, in, 30, 20, true));
