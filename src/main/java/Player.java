@@ -2,10 +2,10 @@ import java.util.Vector;
 
 public final class Player extends Sprite implements Updatable{
 
-	public static int state = 0, maxSteps = 3, stepCount = 3;
-	public static final int[] frameDelays = { 4,4,4,4,4,4                };
+	public static int state = 0, lives = 3, bombs = 3;
+	public static final int[] actionCounts = { 4,4,4,4,4,4                };
 	public Vector ActionList_Free, ActionList_Action;
-	public static int tickCount = 0;
+	public static int score = 0;
 	public int lastIndex = 2;
 	public int indexTime = 0;
 

@@ -103,7 +103,7 @@ public class ScreenP00_Battle extends Scene2 {
             if (isKeyPressed(262176)) {
                if (this.hero.updateEnabled) {
                   // ---- 特殊攻击 ----
-                  if (Player.stepCount > 0 && this.spawnTimer < 0) {
+                  if (Player.bombs > 0 && this.spawnTimer < 0) {
                      if (Engine.random.nextInt() % 2 == 0) {
                         for(int i = 0; i < 3; ++i) {
                            this.world.effects.addElement(new SpriteEffect(this.bulletSprite, 3, this.hero.posX - i * 40 + 40, this.camera.offsetY + this.camera.viewHeight + 20 * i + 20));
@@ -114,7 +114,7 @@ public class ScreenP00_Battle extends Scene2 {
                         }
                      }
 
-                     --Player.stepCount;
+                     --Player.bombs;
                      this.spawnTimer = 30;
                   }
                }
@@ -298,7 +298,7 @@ public class ScreenP00_Battle extends Scene2 {
             if (spriteNames[enemy] == "btspr") {
                this.hero = new Player(spriteTemp);
 
-               for(int i = 0; i < Player.frameDelays[Player.state]; ++i) {
+               for(int i = 0; i < Player.actionCounts[Player.state]; ++i) {
                   this.world.freeActions.addElement(new Action(this.bulletSprite, false));
                }
 
@@ -549,7 +549,7 @@ public class ScreenP00_Battle extends Scene2 {
                         if (enemy.health > 0) {
                            enemy.hitReact();
                         } else {
-                           Player.tickCount += enemy.scoreValue() / 10;
+                           Player.score += enemy.scoreValue() / 10;
                            if (enemy.kind >= 50) {
                               enemy.die();
 
@@ -636,9 +636,9 @@ public class ScreenP00_Battle extends Scene2 {
                            }
                            break;
                         case 3:case 4:
-                           Player.stepCount += 1;
-                           if (Player.stepCount > 9) {
-                              Player.stepCount = 9;
+                           Player.bombs += 1;
+                           if (Player.bombs > 9) {
+                              Player.bombs = 9;
                            }
                            break;
                      }
@@ -652,11 +652,11 @@ public class ScreenP00_Battle extends Scene2 {
                }
             }
 
-            if (Player.tickCount > 20000) {
-               Player.tickCount -= 20000;
-               ++Player.maxSteps;
-               if (Player.maxSteps > 9) {
-                  Player.maxSteps = 9;
+            if (Player.score > 20000) {
+               Player.score -= 20000;
+               ++Player.lives;
+               if (Player.lives > 9) {
+                  Player.lives = 9;
                }
             }
 
@@ -807,9 +807,9 @@ public class ScreenP00_Battle extends Scene2 {
                   Trap drop = new Trap(this.boxSprite, this.hero.posX, this.hero.posY);
                   this.world.traps.addElement(drop);
                   drop.scene = this.world;
-                  if (Player.maxSteps > 0) {
-                     --Player.maxSteps;
-                     Player.stepCount = 3;
+                  if (Player.lives > 0) {
+                     --Player.lives;
+                     Player.bombs = 3;
                      this.respawning = true;
                   } else {
                      this.respawning = false;
@@ -878,7 +878,7 @@ public class ScreenP00_Battle extends Scene2 {
                   if (enemy.health > 0) {
                      enemy.hitReact();
                   } else {
-                     Player.tickCount += enemy.scoreValue() / 10;
+                     Player.score += enemy.scoreValue() / 10;
                      if (enemy.kind == 7) {
                         enemy.setFrame(2, 0);
                      } else {
@@ -957,9 +957,9 @@ public class ScreenP00_Battle extends Scene2 {
 
       this.tileMap.setFrame(0, 0);
       this.tileMap.draw(g, 2, 0);
-      this.drawNumber(g, 83, 9, 1, 7, Player.tickCount + "");
-      this.drawNumber(g, 39, 9, 1, 7, (Player.maxSteps <= 9 ? Player.maxSteps : 9) + "");
-      this.drawNumber(g, 158, 9, 1, 7, (Player.stepCount <= 9 ? Player.stepCount : 9) + "");
+      this.drawNumber(g, 83, 9, 1, 7, Player.score + "");
+      this.drawNumber(g, 39, 9, 1, 7, (Player.lives <= 9 ? Player.lives : 9) + "");
+      this.drawNumber(g, 158, 9, 1, 7, (Player.bombs <= 9 ? Player.bombs : 9) + "");
       if (this.flashTimer > 0) {
          --this.flashTimer;
          this.flashPhase = (this.flashPhase + 10) % 256;

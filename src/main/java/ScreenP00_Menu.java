@@ -244,11 +244,11 @@ public class ScreenP00_Menu extends Scene2 {
     if (!isTransitioning()) {
       // Reset game state
       stageSelect = 0;
-      Player.maxSteps = 3;
-      Player.stepCount = 3;
+      Player.lives = 3;
+      Player.bombs = 3;
       Monster.spawnTimer = 0;
       Player.state = 0;
-      Player.tickCount = 0;
+      Player.score = 0;
       
       requestScene("ScreenP00_Help");
     }

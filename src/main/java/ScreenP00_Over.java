@@ -27,7 +27,7 @@ public class ScreenP00_Over extends Scene2 {
     clearScreen(graphics, bgColor);
     String[] lines = {
       "恭喜通关!",
-      "得分: " + Player.tickCount,
+      "得分: " + Player.score,
       "(按确定键继续)"
     };
     for (int i = 0; i < lines.length; ++i) {

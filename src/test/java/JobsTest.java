@@ -118,15 +118,15 @@ public class JobsTest {
   }
 
   @Test public void job07StartGameResetsAndShowsInstructions() {
-    Player.tickCount = 500;
-    Player.maxSteps = 0;
+    Player.score = 500;
+    Player.lives = 0;
     menu(0);
     ScreenP00_Menu.stageSelect = 2;
     Game.press(FIRE);
     assertTrue(Game.until("ScreenP00_Help", 100));
-    assertEquals(0, Player.tickCount);
-    assertEquals(3, Player.maxSteps);
-    assertEquals(3, Player.stepCount);
+    assertEquals(0, Player.score);
+    assertEquals(3, Player.lives);
+    assertEquals(3, Player.bombs);
     assertEquals(0, ScreenP00_Menu.stageSelect);
     Game.press(DOWN);
     assertEquals(Math.min(16, TextBox.PIXEL_H_MAX), TextBox.PIXEL_H_OFF);
@@ -155,7 +155,7 @@ public class JobsTest {
     Enemy target = enemy(b, 0);
     for (int i = 0; i < 60 && target.health > 0; i++) Game.steer(b, target.posX, b.hero.posY);
     assertTrue(target.health <= 0);
-    assertEquals(100, Player.tickCount);
+    assertEquals(100, Player.score);
     boolean explosion = false;
     for (int i = 0; i < b.world.effects.size(); i++) explosion |= ((SpriteEffect) b.world.effects.elementAt(i)).mode == 1;
     assertTrue(explosion);
@@ -188,7 +188,7 @@ public class JobsTest {
     int[] state = { 1, 3, 0, 0, 0 }, phantoms = { 0, 0, 1, 0, 0 }, bombs = { 3, 3, 3, 4, 4 };
     assertEquals(state[item], Player.state);
     assertEquals(phantoms[item], Monster.spawnTimer);
-    assertEquals(bombs[item], Player.stepCount);
+    assertEquals(bombs[item], Player.bombs);
     assertEquals(item == 2, b.units[0].updateEnabled);
   }
 
@@ -200,7 +200,7 @@ public class JobsTest {
     assertFalse(shots.isEmpty());
     Engine.random = new java.util.Random(0); // first draw even: missiles
     Game.press(FIRE);
-    assertEquals(2, Player.stepCount);
+    assertEquals(2, Player.bombs);
     for (int i = 0; i < shots.size(); i++) assertFalse(((Action) shots.elementAt(i)).updateEnabled);
     Game.frames(30);
     assertTrue(target.health < 20);
@@ -214,14 +214,14 @@ public class JobsTest {
       b.hero.health = 1;
       Game.shotDown(b, 500);
       assertTrue(b.hero.health <= 0);
-      assertEquals(Math.max(life - 1, 0), Player.maxSteps);
+      assertEquals(Math.max(life - 1, 0), Player.lives);
       assertEquals(life > 0, b.respawning);
       if (life == 0) break;
       for (int i = 0; i < 200 && b.respawning; i++) Game.frames(1);
       assertEquals(100, b.hero.health);
       assertTrue(b.phaseTimer < 0);
       assertTrue(b.hero.drawEnabled && b.hero.posY < b.camera.offsetY + b.camera.viewHeight);
-      life = 0 + (Player.maxSteps = 0) + 1; // last life next
+      life = 0 + (Player.lives = 0) + 1; // last life next
     }
     assertTrue(Game.until("ScreenP00_Menu", 200));
   }
@@ -283,10 +283,10 @@ public class JobsTest {
     assertEquals(digit[3], Game.pixel(40, 10)); // lives
     assertEquals(digit[3], Game.pixel(159, 10)); // bombs
     assertEquals(digit[0], Game.pixel(84, 10)); // score
-    Player.tickCount = 20005;
+    Player.score = 20005;
     Game.frames(1);
-    assertEquals(5, Player.tickCount);
-    assertEquals(4, Player.maxSteps);
+    assertEquals(5, Player.score);
+    assertEquals(4, Player.lives);
     assertEquals(digit[4], Game.pixel(40, 10));
     assertEquals(digit[5], Game.pixel(84, 10));
   }

@@ -162,12 +162,12 @@ public class RulesTest {
     pick(b, 2);
     assertEquals(2, Monster.spawnTimer);
     assertTrue(b.units[1].updateEnabled);
-    Player.stepCount = 3;
+    Player.bombs = 3;
     pick(b, 3);
-    assertEquals(4, Player.stepCount);
-    Player.stepCount = 9;
+    assertEquals(4, Player.bombs);
+    Player.bombs = 9;
     pick(b, 4);
-    assertEquals(9, Player.stepCount);
+    assertEquals(9, Player.bombs);
   }
 
   @Test public void stage4BossFallingDuringTheFlyInEndsTheStage() {
