@@ -2,12 +2,12 @@ import java.util.Vector;
 
 public final class Monster extends Sprite implements Updatable{
 
-	public static int baseSpeed = 2;
-	public static int spawnTimer = 0;
+	public static int maxCount = 2;
+	public static int activeCount = 0;
 
-	public static int[] spawnCounts = { 2, 2, 2, 2 };
+	public static int[] kinds = { 2, 2, 2, 2 };
 
-	public final static int[] cycleLengths  = { 8, 16, 2, 8 };
+	public final static int[] actionCounts  = { 8, 16, 2, 8 };
 
 	public int mode = 0;
 

@@ -37,7 +37,7 @@ public class ScreenP00_Battle extends Scene2 {
    public boolean hasBoss = false;
    public boolean autoMove = true;
    // 特殊攻击冷却
-   public int spawnTimer = 0;
+   public int bombCooldown = 0;
    // ===================
    // PAUSE MENU
    // ===================
@@ -103,7 +103,7 @@ public class ScreenP00_Battle extends Scene2 {
             if (isKeyPressed(262176)) {
                if (this.hero.updateEnabled) {
                   // ---- 特殊攻击 ----
-                  if (Player.bombs > 0 && this.spawnTimer < 0) {
+                  if (Player.bombs > 0 && this.bombCooldown < 0) {
                      if (Engine.random.nextInt() % 2 == 0) {
                         for(int i = 0; i < 3; ++i) {
                            this.world.effects.addElement(new SpriteEffect(this.bulletSprite, 3, this.hero.posX - i * 40 + 40, this.camera.offsetY + this.camera.viewHeight + 20 * i + 20));
@@ -115,12 +115,12 @@ public class ScreenP00_Battle extends Scene2 {
                      }
 
                      --Player.bombs;
-                     this.spawnTimer = 30;
+                     this.bombCooldown = 30;
                   }
                }
             }
 
-            --this.spawnTimer;
+            --this.bombCooldown;
             --this.phaseTimer;
             this.world.update();
             Engine.endFrame();
@@ -349,10 +349,10 @@ public class ScreenP00_Battle extends Scene2 {
          }
 
          Sprite spriteAnt = MapLoader.loadMonsterSprite(this.hero.resource_ag.sheet);
-         this.units = new Monster[Monster.baseSpeed];
+         this.units = new Monster[Monster.maxCount];
 
          for(int i = 0; i < this.units.length; ++i) {
-            for(int j = 0; j < Monster.cycleLengths[Monster.spawnCounts[i]]; ++j) {
+            for(int j = 0; j < Monster.actionCounts[Monster.kinds[i]]; ++j) {
                this.world.freeActions.addElement(new Action(this.bulletSprite, false));
             }
 
@@ -361,8 +361,8 @@ public class ScreenP00_Battle extends Scene2 {
             this.units[i].mode = i;
             this.units[i].ActionList_Free = this.world.freeActions;
             this.units[i].ActionList_Action = this.world.heroBullets;
-            this.units[i].scope *= Monster.cycleLengths[Monster.spawnCounts[i]];
-            this.units[i].setFrame(Monster.spawnCounts[i] % 4, 0);
+            this.units[i].scope *= Monster.actionCounts[Monster.kinds[i]];
+            this.units[i].setFrame(Monster.kinds[i] % 4, 0);
             this.world.monsters.addElement(this.units[i]);
             this.units[i].updateEnabled = false;
             this.units[i].drawEnabled = false;
@@ -373,7 +373,7 @@ public class ScreenP00_Battle extends Scene2 {
             this.units[i].drawEnabled = false;
          }
 
-         for(int i = 0; i < Monster.spawnTimer; ++i) {
+         for(int i = 0; i < Monster.activeCount; ++i) {
             this.units[i].updateEnabled = true;
             this.units[i].drawEnabled = true;
          }
@@ -626,11 +626,11 @@ public class ScreenP00_Battle extends Scene2 {
                            }
                            break;
                         case 2:
-                           Monster.spawnTimer++;
-                           if (Monster.spawnTimer >= Monster.baseSpeed) {
-                              Monster.spawnTimer = Monster.baseSpeed;
+                           Monster.activeCount++;
+                           if (Monster.activeCount >= Monster.maxCount) {
+                              Monster.activeCount = Monster.maxCount;
                            }
-                           for(int j = 0; j < Monster.spawnTimer; ++j) {
+                           for(int j = 0; j < Monster.activeCount; ++j) {
                               this.units[j].updateEnabled = true;
                               this.units[j].drawEnabled = true;
                            }
@@ -800,7 +800,7 @@ public class ScreenP00_Battle extends Scene2 {
                      this.units[i].deactivate();
                   }
 
-                  Monster.spawnTimer = 0;
+                  Monster.activeCount = 0;
                   this.hero.deactivate();
                   Player.state = 0;
                   this.world.effects.addElement(new SpriteEffect(this.effectSprite, 1, bullet.posX, bullet.posY));

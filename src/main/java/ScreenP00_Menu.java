@@ -246,7 +246,7 @@ public class ScreenP00_Menu extends Scene2 {
       stageSelect = 0;
       Player.lives = 3;
       Player.bombs = 3;
-      Monster.spawnTimer = 0;
+      Monster.activeCount = 0;
       Player.state = 0;
       Player.score = 0;
       

@@ -187,7 +187,7 @@ public class JobsTest {
     assertFalse(box.updateEnabled);
     int[] state = { 1, 3, 0, 0, 0 }, phantoms = { 0, 0, 1, 0, 0 }, bombs = { 3, 3, 3, 4, 4 };
     assertEquals(state[item], Player.state);
-    assertEquals(phantoms[item], Monster.spawnTimer);
+    assertEquals(phantoms[item], Monster.activeCount);
     assertEquals(bombs[item], Player.bombs);
     assertEquals(item == 2, b.units[0].updateEnabled);
   }

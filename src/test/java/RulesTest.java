@@ -153,14 +153,14 @@ public class RulesTest {
       pick(b, c[0]);
       assertEquals("item " + c[0] + " on " + c[1], c[2], Player.state);
     }
-    Monster.spawnTimer = 0;
+    Monster.activeCount = 0;
     pick(b, 2);
-    assertEquals(1, Monster.spawnTimer);
+    assertEquals(1, Monster.activeCount);
     assertTrue(b.units[0].updateEnabled);
     assertFalse(b.units[1].updateEnabled);
-    Monster.spawnTimer = 2;
+    Monster.activeCount = 2;
     pick(b, 2);
-    assertEquals(2, Monster.spawnTimer);
+    assertEquals(2, Monster.activeCount);
     assertTrue(b.units[1].updateEnabled);
     Player.bombs = 3;
     pick(b, 3);
