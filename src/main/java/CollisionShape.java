@@ -50,33 +50,33 @@ public final class CollisionShape extends Engine {
 		return shape;
 	}
 
-	public static boolean collides(CollisionShape shapeA, int xA, int yA, CollisionShape shapeB, int xB, int yB, boolean checkLayerOCand) {
-		if ((checkLayerOCand && (shapeA.nLayer & shapeB.nLayer) != 0) || !checkLayerOCand) {
+	public static boolean collides(CollisionShape shapeA, int xA, int yA, CollisionShape shapeB, int xB, int yB, boolean checkLayers) {
+		if ((checkLayers && (shapeA.nLayer & shapeB.nLayer) != 0) || !checkLayers) {
 			if (shapeA.type == 1 && shapeB.type == 1) {
-				return rectOCRect(shapeA, xA, yA, shapeB, xB, yB);
+				return rectHitsRect(shapeA, xA, yA, shapeB, xB, yB);
 			}
 			if (shapeA.type == 2 && shapeB.type == 2) {
-				return lineOCLine(shapeA, xA, yA, shapeB, xB, yB);
+				return lineHitsLine(shapeA, xA, yA, shapeB, xB, yB);
 			}
 			if (shapeA.type == 1) {
-				return lineOCRect(shapeA, xA, yA, shapeB, xB, yB);
+				return lineHitsRect(shapeA, xA, yA, shapeB, xB, yB);
 			}
 			if (shapeB.type == 1) {
-				return lineOCRect(shapeB, xB, yB, shapeA, xA, yA);
+				return lineHitsRect(shapeB, xB, yB, shapeA, xA, yA);
 			}
 		}
 		return false;
 	}
 
-	private static boolean rectOCRect(CollisionShape shapeA, int xA, int yA, CollisionShape shapeB, int xB, int yB) {
+	private static boolean rectHitsRect(CollisionShape shapeA, int xA, int yA, CollisionShape shapeB, int xB, int yB) {
 		return overlaps(shapeA.rl+xA, shapeA.rt+yA, shapeA.rr+xA, shapeA.rb+yA, shapeB.rl+xB, shapeB.rt+yB, shapeB.rr+xB, shapeB.rb+yB);
 	}
 
-	private static boolean lineOCLine(CollisionShape shapeA, int xA, int yA, CollisionShape shapeB, int xB, int yB) {
+	private static boolean lineHitsLine(CollisionShape shapeA, int xA, int yA, CollisionShape shapeB, int xB, int yB) {
 		if (overlaps(
 				xA+Math.min(shapeA.rl, shapeA.rr), yA+Math.min(shapeA.rt, shapeA.rb), xA+Math.max(shapeA.rl, shapeA.rr), yA+Math.max(shapeA.rt, shapeA.rb),
 				xB+Math.min(shapeB.rl, shapeB.rr), yB+Math.min(shapeB.rt, shapeB.rb), xB+Math.max(shapeB.rl, shapeB.rr), yB+Math.max(shapeB.rt, shapeB.rb))) {
-			return segmentsOC(
+			return segmentsCross(
 				shapeA.rl+xA, shapeA.rt+yA, shapeA.rr+xA, shapeA.rb+yA,
 				shapeB.rl+xB, shapeB.rt+yB, shapeB.rr+xB, shapeB.rb+yB
 			);
@@ -84,7 +84,7 @@ public final class CollisionShape extends Engine {
 		return false;
 	}
 
-	private static boolean lineOCRect(CollisionShape shapeA, int xA, int yA, CollisionShape shapeB, int xB, int yB) {
+	private static boolean lineHitsRect(CollisionShape shapeA, int xA, int yA, CollisionShape shapeB, int xB, int yB) {
 		if ( overlaps(
 				xA+shapeA.rl, yA+shapeA.rt, xA+shapeA.rr, yA+shapeA.rb,
 				xB+Math.min(shapeB.rl, shapeB.rr), yB+Math.min(shapeB.rt, shapeB.rb), xB+Math.max(shapeB.rl, shapeB.rr), yB+Math.max(shapeB.rt, shapeB.rb)
@@ -93,25 +93,25 @@ public final class CollisionShape extends Engine {
 			if (overlaps(xA+shapeA.rl, yA+shapeA.rt, xA+shapeA.rr, yA+shapeA.rb, xB+shapeB.rl, yB+shapeB.rt, xB+shapeB.rl+1, yB+shapeB.rt+1)) {
 				return true;
 			}
-			if (segmentsOC(
+			if (segmentsCross(
 				xA+shapeA.rl, yA+shapeA.rt, xA+shapeA.rr, yA+shapeA.rt,
 				xB+shapeB.rl, yB+shapeB.rt, xB+shapeB.rr, yB+shapeB.rb)
 			) {
 				return true;
 			}
-			if (segmentsOC(
+			if (segmentsCross(
 				xA+shapeA.rl, yA+shapeA.rt, xA+shapeA.rl, yA+shapeA.rb,
 				xB+shapeB.rl, yB+shapeB.rt, xB+shapeB.rr, yB+shapeB.rb)
 			) {
 				return true;
 			}
-			if (segmentsOC(
+			if (segmentsCross(
 				xA+shapeA.rr, yA+shapeA.rt, xA+shapeA.rr, yA+shapeA.rb,
 				xB+shapeB.rl, yB+shapeB.rt, xB+shapeB.rr, yB+shapeB.rb)
 			) {
 				return true;
 			}
-			if (segmentsOC(
+			if (segmentsCross(
 				xA+shapeA.rl, yA+shapeA.rb, xA+shapeA.rr, yA+shapeA.rb,
 				xB+shapeB.rl, yB+shapeB.rt, xB+shapeB.rr, yB+shapeB.rb)
 			) {
@@ -121,7 +121,7 @@ public final class CollisionShape extends Engine {
 		return false;
 	}
 
-	private static boolean segmentsOC(int lax0, int lay0, int lax1, int lay1, int lbx0, int lby0, int lbx1, int lby1) {
+	private static boolean segmentsCross(int lax0, int lay0, int lax1, int lay1, int lbx0, int lby0, int lbx1, int lby1) {
 		MathUtil.setVector(Ta, lbx1, lby1, lbx0, lby0);
 		MathUtil.setVector(Tb, lax0, lay0, lbx0, lby0);
 		MathUtil.setVector(Tc, lax1, lay1, lbx0, lby0);

@@ -17,15 +17,15 @@ public final class ShapeGroup extends Group {
 	/**
 	 * 添加矩形碰撞盒
 	 */
-	public final void addRectangle(int offsetX, int offsetY, int width, int height, int damage) {
-		addNode(CollisionShape.createRect(offsetX, offsetY, width, height, damage));
+	public final void addRectangle(int layer, int x, int y, int width, int height) {
+		addNode(CollisionShape.createRect(layer, x, y, width, height));
 	}
 
 	/**
-	 * 添加圆形碰撞盒
+	 * 添加线段碰撞盒
 	 */
-	public final void addCircle(int offsetX, int offsetY, int radius, int height, int damage) {
-		addNode(CollisionShape.createLine(offsetX, offsetY, radius, height, damage));
+	public final void addLine(int layer, int x0, int y0, int x1, int y1) {
+		addNode(CollisionShape.createLine(layer, x0, y0, x1, y1));
 	}
 
 	/**
@@ -54,8 +54,8 @@ public final class ShapeGroup extends Group {
 	/**
 	 * 碰撞测试
 	 */
-	public static boolean collides(ShapeGroup shapeA, int groupA, int indexA, int transA, int posAX, ShapeGroup shapeB, int groupB, int indexB, int transB, int posBX) {
-		if (CollisionShape.collides(shapeA.nodes[shapeA.groups[groupA][indexA]], transA, posAX, shapeB.nodes[shapeB.groups[groupB][indexB]], transB, posBX, true)) {
+	public static boolean collides(ShapeGroup shapeA, int groupA, int indexA, int xA, int yA, ShapeGroup shapeB, int groupB, int indexB, int xB, int yB) {
+		if (CollisionShape.collides(shapeA.nodes[shapeA.groups[groupA][indexA]], xA, yA, shapeB.nodes[shapeB.groups[groupB][indexB]], xB, yB, true)) {
 			return true;
 		}
 		return false;
@@ -64,9 +64,9 @@ public final class ShapeGroup extends Group {
 	/**
 	 * 绘制碰撞盒组
 	 */
-	public final void paint(Graphics g, int group, int transMode, int posX, int posY) {
+	public final void paint(Graphics g, int group, int x, int y, int color) {
 		for (int idx = groups[group].length - 1; idx >= 0; idx--) {
-			nodes[groups[group][idx]].draw(g, transMode, posX, posY);
+			nodes[groups[group][idx]].draw(g, x, y, color);
 		}
 	}
 }
