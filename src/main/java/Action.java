@@ -18,10 +18,10 @@ public final class Action extends Sprite implements Updatable {
 	/**
 	 * 从 (x, y) 出发，以 speed 像素每帧背离 (fromX, fromY) 飞行；有目标时飞向目标，没有目标也没有来向时向上
 	 */
-	public final void init(int kind, Sprite owner, Sprite target, int x, int y, int fromX, int fromY, int speed, int n) {
+	public final void init(int kind, Sprite owner, Sprite target, int x, int y, int fromX, int fromY, int speed, int life) {
 		this.kind = (byte) kind;
 		this.owner = owner;
-		this.life = n;
+		this.life = life;
 		posX = x;
 		posY = y;
 		worldX = x << 8;
@@ -79,7 +79,7 @@ public final class Action extends Sprite implements Updatable {
 	/**
 	 * 发射者下一发前等待的帧数
 	 */
-	public final int getIndex() {
+	public final int getFireDelay() {
 		switch (kind) {
 		case 1:
 			return 40;

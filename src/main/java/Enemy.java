@@ -132,6 +132,6 @@ public final class Enemy extends Sprite implements Updatable {
 		actionPool.removeElement(action);
 		bullets.addElement(action);
 		action.init(isBoss() ? 2 : 1, this, hero, posX, posY, 0, 0, 3, 100);
-		fireDelay = action.getIndex();
+		fireDelay = action.getFireDelay();
 	}
 }

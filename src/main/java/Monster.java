@@ -75,7 +75,7 @@ public final class Monster extends Sprite implements Updatable{
 			Action action = null;
 			if ((action = getAction()) != null) {
 				action.init(3, this, target, posX, posY, 0, 0, 4, 100);
-				attack_delay = action.getIndex();
+				attack_delay = action.getFireDelay();
 			}
 			attack_count = attack_delay;
 			return true;

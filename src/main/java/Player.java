@@ -6,8 +6,8 @@ public final class Player extends Sprite implements Updatable{
 	public static final int[] actionCounts = { 4,4,4,4,4,4                };
 	public Vector ActionList_Free, ActionList_Action;
 	public static int score = 0;
-	public int lastIndex = 2;
-	public int indexTime = 0;
+	public int fireDelay = 2;
+	public int fireTimer = 0;
 
 	public Player(Sprite sprite) {
 		super(sprite);
@@ -23,8 +23,8 @@ public final class Player extends Sprite implements Updatable{
 		 }
 	}
 
-	public final boolean runKey() {
-		if (indexTime > 0) {
+	public final boolean fire() {
+		if (fireTimer > 0) {
 			return false;
 		}
 		Action action = null;
@@ -35,7 +35,7 @@ public final class Player extends Sprite implements Updatable{
 					int dx = posX + i * 4 - 2, dy = posY;
 					int sx = dx, sy = dy + 1;
 					action.init(19, this, null, dx, dy, sx, sy, 8, 0);
-					lastIndex = action.getIndex();
+					fireDelay = action.getFireDelay();
 				}
 			}
 			break;
@@ -45,7 +45,7 @@ public final class Player extends Sprite implements Updatable{
 					int dx = posX + i*6 - 9, dy = posY;
 					int sx = dx, sy = dy + 1;
 					action.init(19, this, null, dx, dy, sx, sy, 8, 0);
-					lastIndex = action.getIndex();
+					fireDelay = action.getFireDelay();
 				}
 			}
 			break;
@@ -64,37 +64,37 @@ public final class Player extends Sprite implements Updatable{
 					int dx = posX, dy = posY;
 					int sx = dx + tx, sy = dy + ty;
 					action.init(24, this, null, dx, dy, sx, sy, 8, 0);
-					lastIndex = action.getIndex();
+					fireDelay = action.getFireDelay();
 				}
 			}
 			break;
 			case 3:
 				if ((action = getAction()) != null) {
 					action.init(33, this, null, 0, 0, 0, 0, 0, 0);
-					lastIndex = action.getIndex();
+					fireDelay = action.getFireDelay();
 				}
 				break;
 			case 4:
 				if ((action = getAction()) != null) {
 					action.init(34, this, null, posX, posY, 0, 0, 0, 0);
-					lastIndex = action.getIndex();
+					fireDelay = action.getFireDelay();
 				}
 				break;
 			case 5:
 				if ((action = getAction()) != null) {
 					action.init(35, this, null, posX, posY, 0, 0, 0, 0);
-					lastIndex = action.getIndex();
+					fireDelay = action.getFireDelay();
 				}
 				break;
 			default:
 				break;
 		}
-		indexTime = lastIndex;
+		fireTimer = fireDelay;
 		return true;
 	}
 
 	private void timer() {
-		indexTime--;
+		fireTimer--;
 	}
 
 	private Action getAction() {

@@ -514,7 +514,7 @@ public class ScreenP00_Battle extends Scene2 {
             }
 
             if (this.autoMove) {
-               this.hero.runKey();
+               this.hero.fire();
 
                for(int i = this.units.length - 1; i >= 0; --i) {
                   Sprite target = null;
@@ -612,7 +612,7 @@ public class ScreenP00_Battle extends Scene2 {
                if ((trap = (Trap)this.world.traps.elementAt(offset)).updateEnabled) {
                   if (Sprite.hitTest(trap, 0, 0, this.hero, 0, 0)) {
                      trap.trigger();
-                     switch (trap.sequence) {
+                     switch (trap.item) {
                         case 0:
                            Player.state = Player.state > 2 ? Player.state % 3 : Player.state % 3 + 1;
                            if (Player.state > 2) {

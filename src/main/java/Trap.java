@@ -5,7 +5,7 @@
 public final class Trap extends Sprite implements Updatable {
 
 	// 现在给的道具
-	public int sequence = 0;
+	public int item = 0;
 
 	public int timer = 0;
 
@@ -14,7 +14,7 @@ public final class Trap extends Sprite implements Updatable {
 		this.myRole = this;
 		posX = x;
 		posY = y;
-		setFrame(sequence, 0);
+		setFrame(item, 0);
 	}
 
 	public final void update() {
@@ -26,8 +26,8 @@ public final class Trap extends Sprite implements Updatable {
 		posY--;
 		posX += MathUtil.sin(timer * 6) / 128;
 		if (timer % 40 == 0) {
-			sequence = (sequence + 1) % 5;
-			setFrame(sequence, 0);
+			item = (item + 1) % 5;
+			setFrame(item, 0);
 		}
 	}
 

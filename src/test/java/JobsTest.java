@@ -181,7 +181,7 @@ public class JobsTest {
     Trap box = (Trap) b.world.traps.firstElement();
     int item = -1;
     for (int i = 0; i < 300 && box.updateEnabled; i++) {
-      item = box.sequence;
+      item = box.item;
       Game.steer(b, box.posX, box.posY);
     }
     assertFalse(box.updateEnabled);

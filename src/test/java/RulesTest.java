@@ -137,7 +137,7 @@ public class RulesTest {
 
   static void pick(ScreenP00_Battle b, int item) {
     Trap t = new Trap(b.boxSprite, b.hero.posX, b.hero.posY);
-    t.sequence = item;
+    t.item = item;
     t.setFrame(item, 0);
     t.scene = b.world;
     b.world.traps.addElement(t);
@@ -257,7 +257,7 @@ public class RulesTest {
       assertTrue("out " + out, out > 0 && out <= 24);
     }
     a.init(34, o, null, 0, 0, 0, 0, 0, 0);
-    int n = a.getIndex();
+    int n = a.getFireDelay();
     assertEquals(a.getFrameCount(34), n);
     for (int i = 1; i <= n; i++) {
       o.posX++;
