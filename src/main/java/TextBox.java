@@ -13,11 +13,11 @@ public final class TextBox extends Engine {
 	public static int x, y, w, h;
 	public static int COLOR_BORDER = 0xFF808080;
 	public static int COLOR_FILL   = 0x80FFFFFF;
-	public static int YinJu = 6;
+	public static int MARGIN = 6;
 	public static int[] bits;
 	public static boolean bhas_vslider = true;
 	public static int COLOR_VBACK  = 0xFFC0C0C0;
-	public static int COOR_SLIDER  = 0xFFE0E0E0;
+	public static int COLOR_SLIDER  = 0xFFE0E0E0;
 	public static int W_SLIDER      = 8;
 	public static int LineCount;
 	public static int PIXEL_H_MAX;
@@ -42,14 +42,14 @@ public final class TextBox extends Engine {
 		}
 
 		{
-			px = x + YinJu;
-			py = y + YinJu;
-			pw = w - YinJu - YinJu - W_SLIDER;
-			ph = h - YinJu - YinJu;
+			px = x + MARGIN;
+			py = y + MARGIN;
+			pw = w - MARGIN - MARGIN - W_SLIDER;
+			ph = h - MARGIN - MARGIN;
 
 			if (icon != null) {
-				px += icon.getWidth() + YinJu;
-				pw -= icon.getWidth() + YinJu;
+				px += icon.getWidth() + MARGIN;
+				pw -= icon.getWidth() + MARGIN;
 			}
 		}
 
@@ -153,7 +153,7 @@ public final class TextBox extends Engine {
 
 		{
 			if (icon != null) {
-				g.drawImage(icon, x + YinJu, y + YinJu, 0);
+				g.drawImage(icon, x + MARGIN, y + MARGIN, 0);
 			}
 		}
 
@@ -161,13 +161,13 @@ public final class TextBox extends Engine {
 			g.setFont(font);
 			g.setColor(TEXT_COLOR);
 
-			int iOffX = PIXEL_H_OFF/font.getHeight();
+			int firstLine = PIXEL_H_OFF/font.getHeight();
 			{
 				int clip_x = g.getClipX(), clip_y = g.getClipY(), clip_w = g.getClipWidth(), clip_h = g.getClipHeight();
 				g.setClip(px, py, pw, ph);
 				for (int i = 0; i < LineCount; i++) {
-					if (iOffX+i < lines.size()) {
-						g.drawString((String)lines.elementAt(iOffX+i), px, py+i*font.getHeight() - PIXEL_H_OFF%font.getHeight(), 0);
+					if (firstLine+i < lines.size()) {
+						g.drawString((String)lines.elementAt(firstLine+i), px, py+i*font.getHeight() - PIXEL_H_OFF%font.getHeight(), 0);
 					} else {
 						break;
 					}
@@ -184,11 +184,11 @@ public final class TextBox extends Engine {
 					int thumbOffset = (ph*PIXEL_H_OFF*1000/(PIXEL_H_MAX+ph)/1000);
 					{
 						g.setColor(COLOR_VBACK);
-						g.fillRect(x + w - YinJu - W_SLIDER, y + YinJu, W_SLIDER, ph);
+						g.fillRect(x + w - MARGIN - W_SLIDER, y + MARGIN, W_SLIDER, ph);
 					}
 					{
-						g.setColor(COOR_SLIDER);
-						g.fillRect(x + w - YinJu - W_SLIDER, y + YinJu + thumbOffset, W_SLIDER, thumbHeight);
+						g.setColor(COLOR_SLIDER);
+						g.fillRect(x + w - MARGIN - W_SLIDER, y + MARGIN + thumbOffset, W_SLIDER, thumbHeight);
 					}
 				}
 			}

@@ -55,7 +55,7 @@ public class RulesTest {
   @Test public void textBoxBreaksWrapsAndClampsScroll() {
     String s = "";
     for (int i = 0; i < 5; i++) s += "The quick brown fox jumps over the lazy dog. ";
-    int pw = 176 - 2 * TextBox.YinJu - TextBox.W_SLIDER, fh = TextBox.font.getHeight(), h = fh + 2 * TextBox.YinJu;
+    int pw = 176 - 2 * TextBox.MARGIN - TextBox.W_SLIDER, fh = TextBox.font.getHeight(), h = fh + 2 * TextBox.MARGIN;
     TextBox.show("ab\n" + s, null, 0, 0, 176, h); // one line shows, whatever the font
     Vector l = TextBox.lines;
     assertEquals("ab", l.elementAt(0));
