@@ -76,7 +76,7 @@ public final class ScrollableTileLayer extends Entity {
 			bufferWidth = bufferCols * tileWidth;
 			bufferHeight = bufferRows * tileHeight;
 			backBuffer = Image.createImage(bufferWidth, bufferHeight);
-			Engine.log((new StringBuffer("Create BackBuffer : ")).append(bufferWidth).append(" x ").append(bufferHeight).toString());
+			Engine.log("Create BackBuffer : " + bufferWidth + " x " + bufferHeight);
 			backGraphics = backBuffer.getGraphics();
 			backGraphics.setColor(this.color);
 			backGraphics.fillRect(0, 0, bufferWidth, bufferHeight);
@@ -112,8 +112,8 @@ public final class ScrollableTileLayer extends Entity {
 			offsetY += dy;
 		} else {
 			// 限制在地图范围内
-			dx = offsetX + x >= 0 ? offsetX + x + viewWidth <= mapWidth ? x : mapWidth - (offsetX + viewWidth) : 0 - offsetX;
-			dy = offsetY + y >= 0 ? offsetY + y + viewHeight <= mapHeight ? y : mapHeight - (offsetY + viewHeight) : 0 - offsetY;
+			dx = offsetX + x >= 0 ? offsetX + x + viewWidth <= mapWidth ? x : mapWidth - (offsetX + viewWidth) : -offsetX;
+			dy = offsetY + y >= 0 ? offsetY + y + viewHeight <= mapHeight ? y : mapHeight - (offsetY + viewHeight) : -offsetY;
 			offsetX += dx;
 			offsetY += dy;
 		}
@@ -128,7 +128,7 @@ public final class ScrollableTileLayer extends Entity {
 			bufferPixelX = MathUtil.wrap(offsetX, 0, bufferWidth);
 			firstTileCol = MathUtil.wrap(mapPixelX / tileWidth, 0, mapCols);
 			bufferTileCol = MathUtil.wrap(bufferPixelX / tileWidth, 0, bufferCols);
-			subTileY = mapPixelX % tileWidth;
+			subTileX = mapPixelX % tileWidth;
 			int col = MathUtil.wrap(firstTileCol, dir <= 0 ? 0 : viewCols, mapCols);
 			int row = MathUtil.wrap(firstTileRow, 0, mapRows);
 			int bufColStart = MathUtil.wrap(bufferTileCol, dir <= 0 ? 0 : viewCols, bufferCols);
@@ -157,7 +157,7 @@ public final class ScrollableTileLayer extends Entity {
 		bufferPixelY = MathUtil.wrap(offsetY, 0, bufferHeight);
 		firstTileRow = MathUtil.wrap(mapPixelY / tileHeight, 0, mapRows);
 		bufferTileRow = MathUtil.wrap(bufferPixelY / tileHeight, 0, bufferRows);
-		subTileX = mapPixelY % tileHeight;
+		subTileY = mapPixelY % tileHeight;
 		int row = MathUtil.wrap(firstTileRow, dir <= 0 ? 0 : viewRows, mapRows);
 		int col = MathUtil.wrap(firstTileCol, 0, mapCols);
 		int bufRowStart = MathUtil.wrap(bufferTileRow, dir <= 0 ? 0 : viewRows, bufferRows);
@@ -239,16 +239,16 @@ public final class ScrollableTileLayer extends Entity {
 		int srcW2 = viewWidth - srcW1;
 		int srcH2 = viewHeight - srcH1;
 		if (srcW1 > 0 && srcH1 > 0) {
-			Scene2.drawImageRegion(g, backBuffer, bufferPixelX, bufferPixelY, srcW1, srcH1, screenX + 0, screenY + 0);
+			Scene2.drawImageRegion(g, backBuffer, bufferPixelX, bufferPixelY, srcW1, srcH1, screenX, screenY);
 		}
 		if (srcW2 > 0 && srcH2 > 0) {
 			Scene2.drawImageRegion(g, backBuffer, 0, 0, srcW2, srcH2, screenX + srcW1, screenY + srcH1);
 		}
 		if (srcW1 > 0 && srcH2 > 0) {
-			Scene2.drawImageRegion(g, backBuffer, bufferPixelX, 0, srcW1, srcH2, screenX + 0, screenY + srcH1);
+			Scene2.drawImageRegion(g, backBuffer, bufferPixelX, 0, srcW1, srcH2, screenX, screenY + srcH1);
 		}
 		if (srcW2 > 0 && srcH1 > 0) {
-			Scene2.drawImageRegion(g, backBuffer, 0, bufferPixelY, srcW2, srcH1, screenX + srcW1, screenY + 0);
+			Scene2.drawImageRegion(g, backBuffer, 0, bufferPixelY, srcW2, srcH1, screenX + srcW1, screenY);
 		}
 	}
 }
