@@ -146,7 +146,7 @@ public final class MapLoader {
 	/**
 	 * 世界宽度（像素）
 	 */
-	public static int getStageType(String stageName) {
+	public static int getWorldWidth(String stageName) {
 		return 240;
 	}
 
@@ -341,11 +341,11 @@ public final class MapLoader {
 
 	// ---- HUD：动画 0 状态条，动画 1 数字 0-9 ----
 
-	public static Bitmap loadPathImage() {
+	public static Bitmap loadHudImage() {
 		return sheet("/hud.png", new int[] { 1, 172, 18, 10, 6, 8 });
 	}
 
-	public static Sprite buildTileMap(Bitmap b) {
+	public static Sprite buildHudSprite(Bitmap b) {
 		return build(b, new int[][] { { 0 }, run(1, 10) }, false);
 	}
 }

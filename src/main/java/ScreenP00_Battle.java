@@ -7,13 +7,13 @@ public class ScreenP00_Battle extends Scene2 {
    public static String stageOverride;
    // 地图 Bitmap
    public Bitmap mapImage;
-   public Bitmap pathImage;
+   public Bitmap hudImage;
    // 地图 Layer
    public Layer mapLayer;
    // 地图名称："map1"
    public String mapKey;
    // 地图宽度
-   public int stageType;
+   public int worldWidth;
    // 关卡号
    public int stageIndex;
    // 人物精灵
@@ -32,7 +32,7 @@ public class ScreenP00_Battle extends Scene2 {
    public String stageName;
    public Stage world;
    public ScrollableTileLayer camera;
-   public Sprite tileMap;
+   public Sprite hudSprite;
    public int phaseTimer = -1;
    public boolean hasBoss = false;
    public boolean autoMove = true;
@@ -60,16 +60,16 @@ public class ScreenP00_Battle extends Scene2 {
       }
       try {
          this.stageName = stageOverride != null ? stageOverride : MapLoader.stageNames[ScreenP00_Menu.stageSelect % MapLoader.stageNames.length];
-         this.stageType = MapLoader.getStageType(this.stageName);
+         this.worldWidth = MapLoader.getWorldWidth(this.stageName);
          this.stageIndex = MapLoader.getStageIndex(this.stageName);
          // 世界
          this.world = new Stage();
-         this.world.worldWidth = this.stageType;
+         this.world.worldWidth = this.worldWidth;
          this.world.nodes = MapLoader.loadNodes(this.stageName);
          this.loadStage();
          this.loadMap();
          this.buildCamera();
-         this.initOverlay();
+         this.initHud();
          this.boxSprite.scene = this.world;
          Engine.onStart();
       } catch (Exception e) {
@@ -99,7 +99,7 @@ public class ScreenP00_Battle extends Scene2 {
             this.updateHero();
             this.cleanupSprites();
             this.updateCamera();
-            this.updateBullets();
+            this.updateEffects();
             if (isKeyPressed(262176)) {
                if (this.hero.updateEnabled) {
                   // ---- 特殊攻击 ----
@@ -263,47 +263,47 @@ public class ScreenP00_Battle extends Scene2 {
       int[] spriteYs = MapLoader.loadSpriteYs(this.stageName);
       Hashtable bitmapMap = new Hashtable();
 
-      int enemy;
-      for(enemy = 0; enemy < bitmapNames.length; ++enemy) {
-         if (!bitmapMap.containsKey(bitmapNames[enemy])) {
-            Bitmap bitmap = MapLoader.loadBitmap(bitmapNames[enemy]);
-            bitmapMap.put(bitmapNames[enemy], bitmap);
+      int index;
+      for(index = 0; index < bitmapNames.length; ++index) {
+         if (!bitmapMap.containsKey(bitmapNames[index])) {
+            Bitmap bitmap = MapLoader.loadBitmap(bitmapNames[index]);
+            bitmapMap.put(bitmapNames[index], bitmap);
          }
       }
 
       this.boxSprite = MapLoader.loadSprite("btbox", (Bitmap)bitmapMap.get("battlespr_Tile"));
       Hashtable spriteMap = new Hashtable();
-      enemy = 0;
+      index = 0;
 
       while(true) {
-         while(enemy < spriteNames.length) {
-            if (!spriteMap.containsKey(spriteNames[enemy])) {
-               Sprite sprite = MapLoader.loadSprite(spriteNames[enemy], (Bitmap)bitmapMap.get(bitmapNames[enemy]));
-               spriteMap.put(spriteNames[enemy], sprite);
+         while(index < spriteNames.length) {
+            if (!spriteMap.containsKey(spriteNames[index])) {
+               Sprite sprite = MapLoader.loadSprite(spriteNames[index], (Bitmap)bitmapMap.get(bitmapNames[index]));
+               spriteMap.put(spriteNames[index], sprite);
             }
 
-            Sprite spriteTemp = (Sprite)spriteMap.get(spriteNames[enemy]);
-            int nodeIndex = Enemy.parseTagValue(spriteArgs[enemy], "wp");
+            Sprite spriteTemp = (Sprite)spriteMap.get(spriteNames[index]);
+            int nodeIndex = Enemy.parseTagValue(spriteArgs[index], "wp");
             GraphNode currNode = null;
             if (nodeIndex >= 0 && nodeIndex < this.world.nodes.length) {
                currNode = this.world.nodes[nodeIndex];
             }
 
             int aiMode;
-            if ((aiMode = Enemy.parseTagValue(spriteArgs[enemy], "ai")) >= 50) {
+            if ((aiMode = Enemy.parseTagValue(spriteArgs[index], "ai")) >= 50) {
                ++bossCount;
                this.hasBoss = true;
             }
 
-            if (spriteNames[enemy] == "btspr") {
+            if (spriteNames[index] == "btspr") {
                this.hero = new Player(spriteTemp);
 
                for(int i = 0; i < Player.actionCounts[Player.state]; ++i) {
                   this.world.freeActions.addElement(new Action(this.bulletSprite, false));
                }
 
-               this.hero.posX = spriteXs[enemy];
-               this.hero.posY = spriteYs[enemy];
+               this.hero.posX = spriteXs[index];
+               this.hero.posY = spriteYs[index];
                this.hero.worldX = this.hero.posX * 256;
                this.hero.worldY = this.hero.posY * 256;
                this.hero.ActionList_Free = this.world.freeActions;
@@ -320,8 +320,8 @@ public class ScreenP00_Battle extends Scene2 {
                monster.hero = this.hero;
                monster.actionPool = this.world.freeActions;
                monster.bullets = this.world.enemyBullets;
-               monster.posX = spriteXs[enemy];
-               monster.posY = spriteYs[enemy];
+               monster.posX = spriteXs[index];
+               monster.posY = spriteYs[index];
                if (aiMode == 0) {
                   monster.priority = 1;
                   this.world.addEnemy(monster);
@@ -345,10 +345,10 @@ public class ScreenP00_Battle extends Scene2 {
                }
             }
 
-            ++enemy;
+            ++index;
          }
 
-         Sprite spriteAnt = MapLoader.loadMonsterSprite(this.hero.resource_ag.sheet);
+         Sprite phantomSprite = MapLoader.loadMonsterSprite(this.hero.resource_ag.sheet);
          this.units = new Monster[Monster.maxCount];
 
          for(int i = 0; i < this.units.length; ++i) {
@@ -356,7 +356,7 @@ public class ScreenP00_Battle extends Scene2 {
                this.world.freeActions.addElement(new Action(this.bulletSprite, false));
             }
 
-            this.units[i] = new Monster(spriteAnt);
+            this.units[i] = new Monster(phantomSprite);
             this.units[i].roleModel = this.hero;
             this.units[i].mode = i;
             this.units[i].ActionList_Free = this.world.freeActions;
@@ -451,9 +451,9 @@ public class ScreenP00_Battle extends Scene2 {
       this.camera.moveBy(moveX, moveY);
    }
 
-   public final void initOverlay() {
-      this.pathImage = MapLoader.loadPathImage();
-      this.tileMap = MapLoader.buildTileMap(this.pathImage);
+   public final void initHud() {
+      this.hudImage = MapLoader.loadHudImage();
+      this.hudSprite = MapLoader.buildHudSprite(this.hudImage);
    }
 
    public final void respawnHero() {
@@ -526,7 +526,7 @@ public class ScreenP00_Battle extends Scene2 {
                            int j2 = (jx + offset) % size;
                            Enemy candidate;
                            if ((candidate = (Enemy)this.world.enemies.elementAt(j2)).updateEnabled && candidate.kind != 9 && candidate.health > 0) {
-                              target = (Sprite)this.world.enemies.elementAt(j2);
+                              target = candidate;
                               break;
                            }
                         }
@@ -737,9 +737,9 @@ public class ScreenP00_Battle extends Scene2 {
       // ---- 移除已结束的特效 ----
       enemyCount = this.world.effects.size();
       if (enemyCount > 0) {
-         for(int dx = enemyCount - 1; dx >= 0; --dx) {
+         for(int i = enemyCount - 1; i >= 0; --i) {
             SpriteEffect effect;
-            if (!(effect = (SpriteEffect)this.world.effects.elementAt(dx)).updateEnabled) {
+            if (!(effect = (SpriteEffect)this.world.effects.elementAt(i)).updateEnabled) {
                this.world.effects.removeElement(effect);
             }
          }
@@ -860,13 +860,13 @@ public class ScreenP00_Battle extends Scene2 {
       if (this.camera.offsetX + deltaX > this.world.worldWidth - this.camera.viewWidth) {
          deltaX = this.world.worldWidth - this.camera.viewWidth - this.camera.offsetX;
       } else if (this.camera.offsetX + deltaX < 0) {
-         deltaX = 0 - this.camera.offsetX;
+         deltaX = -this.camera.offsetX;
       }
 
       this.camera.moveBy(deltaX, 0);
    }
 
-   public final void updateBullets() {
+   public final void updateEffects() {
       int enemyCount;
       for(int effectCount = this.world.effects.size() - 1; effectCount >= 0; --effectCount) {
          SpriteEffect effect;
@@ -927,9 +927,8 @@ public class ScreenP00_Battle extends Scene2 {
                }
             }
 
-            Action enemyShot;
             for(enemyCount = this.world.enemyBullets.size() - 1; enemyCount >= 0; --enemyCount) {
-               (enemyShot = (Action)this.world.enemyBullets.elementAt(enemyCount)).deactivate();
+               ((Action)this.world.enemyBullets.elementAt(enemyCount)).deactivate();
             }
          }
 
@@ -955,15 +954,15 @@ public class ScreenP00_Battle extends Scene2 {
          g.setClip(this.camera.screenX, this.camera.screenY, this.camera.viewWidth, this.camera.viewHeight);
       }
 
-      this.tileMap.setFrame(0, 0);
-      this.tileMap.draw(g, 2, 0);
+      this.hudSprite.setFrame(0, 0);
+      this.hudSprite.draw(g, 2, 0);
       this.drawNumber(g, 83, 9, 1, 7, Player.score + "");
       this.drawNumber(g, 39, 9, 1, 7, (Player.lives <= 9 ? Player.lives : 9) + "");
       this.drawNumber(g, 158, 9, 1, 7, (Player.bombs <= 9 ? Player.bombs : 9) + "");
       if (this.flashTimer > 0) {
          --this.flashTimer;
          this.flashPhase = (this.flashPhase + 10) % 256;
-         int color = this.flashPhase << 16 | this.flashPhase << 8 | this.flashPhase << 0 | 0xcccccc;
+         int color = this.flashPhase << 16 | this.flashPhase << 8 | this.flashPhase | 0xcccccc;
          drawText(g, this.flashText, this.flashX, this.flashY, color);
       }
 
@@ -1004,8 +1003,8 @@ public class ScreenP00_Battle extends Scene2 {
                col = 9;
          }
 
-         this.tileMap.setFrame(row, col);
-         this.tileMap.draw(g, x + spacing * i, y);
+         this.hudSprite.setFrame(row, col);
+         this.hudSprite.draw(g, x + spacing * i, y);
       }
 
    }
