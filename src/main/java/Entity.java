@@ -11,7 +11,6 @@ public class Entity extends Engine {
 	public Updatable myRole;
 
 	public Entity() {
-		this.hashCode();
 		this.scene = null;
 		this.drawEnabled = true;
 		this.updateEnabled = true;

@@ -14,8 +14,6 @@ public final class GameMIDlet extends MIDlet
     gameCanvas.setFullScreenMode(true);
     Scene2.screenWidth = gameCanvas.getWidth();
     Scene2.screenHeight = gameCanvas.getHeight();
-    gameCanvas.getWidth();
-    gameCanvas.getHeight();
     System.out.println("Screen W = " + Scene2.screenWidth);
     System.out.println("Screen H = " + Scene2.screenHeight);
 

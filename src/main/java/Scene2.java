@@ -273,7 +273,7 @@ public abstract class Scene2 extends Engine {
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		g.setClip(x_dest, y_dest, width, height);
-		g.drawImage(image, x_dest - x_src, y_dest - y_src, 20);
+		g.drawImage(image, x_dest - x_src, y_dest - y_src, Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 }

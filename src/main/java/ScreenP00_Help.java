@@ -87,7 +87,7 @@ public class ScreenP00_Help extends Scene2 {
     String title = "游戏说明";
     int titleX = screenWidth - stringWidth(title) >> 1;  // Center horizontally
     int titleY = 10;
-    graphics.drawString(title, titleX, titleY, 20);
+    graphics.drawString(title, titleX, titleY, Graphics.TOP | Graphics.LEFT);
     
     // Draw weapon examples with names
     for (byte weaponIndex = 0; weaponIndex < 5; ++weaponIndex) {
@@ -99,7 +99,7 @@ public class ScreenP00_Help extends Scene2 {
       graphics.drawString(this.weaponNames[weaponIndex],
           75,                           // x position
           40 + weaponIndex * 20 - 10,   // y position
-          20); // alignment
+          Graphics.TOP | Graphics.LEFT);
     }
     
     // Render help text in text box

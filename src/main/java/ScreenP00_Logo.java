@@ -103,7 +103,7 @@ public class ScreenP00_Logo extends Scene2 {
         graphics.drawImage(this.logoImage,
             Scene2.screenWidth - this.logoImage.getWidth() >> 1,    // Center horizontally
             Scene2.screenHeight - this.logoImage.getHeight() >> 1,  // Center vertically
-            20); // Top-left anchor
+            Graphics.TOP | Graphics.LEFT);
         break;
         
       case 1:
@@ -111,7 +111,7 @@ public class ScreenP00_Logo extends Scene2 {
         graphics.drawImage(this.splashImage,
             Scene2.screenWidth - this.splashImage.getWidth() >> 1,    // Center horizontally
             Scene2.screenHeight - this.splashImage.getHeight() >> 1,  // Center vertically
-            20); // Top-left anchor
+            Graphics.TOP | Graphics.LEFT);
         break;
         
       default:

@@ -140,7 +140,7 @@ public class ScreenP00_Menu extends Scene2 {
         if (isKeyPressed(327680) || isKeyPressed(32)) {
           switch (this.cursor) {
             case 0:
-              showMain();
+              startGame();
               break;
               
             case 1:
@@ -186,7 +186,7 @@ public class ScreenP00_Menu extends Scene2 {
         
       default:
         // Draw main menu
-        graphics.drawImage(this.backImage, 0, 0, 20);  // Background
+        graphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);  // Background
         this.menuView.setFrame(0, this.cursor);                // Menu selection indicator
         this.menuView.draw(graphics,
             screenWidth >> 1,            // x position (centered)
@@ -233,7 +233,7 @@ public class ScreenP00_Menu extends Scene2 {
   /**
    * Switches to state 0, which starts a new game on the next update
    */
-  public final void showMain() {
+  public final void startGame() {
     this.state = 0;
   }
 
@@ -417,7 +417,7 @@ public class ScreenP00_Menu extends Scene2 {
    */
   public final void paintOptions(Graphics graphics) {
     // Draw background
-    graphics.drawImage(this.backImage, 0, 0, 20);
+    graphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     
     // Define colors and text sizes for option display
     int[] textColors = {

@@ -110,8 +110,8 @@ public class Sprite extends Entity {
 	}
 
 	public final void setFrame(int activity, int frame) {
-		this.currentAnimation = (short) activity;
-		this.frame           = (short) frame;
+		this.currentAnimation = activity;
+		this.frame           = frame;
 	}
 
 	public final boolean nextFrameEnded() {
