@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
-// One test per job of GAPS.md §5, through GameMIDlet's canvas: frames, keys, then the scene and game state.
+// One test per job the game does, through GameMIDlet's canvas: frames, keys, then the scene and game state.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
