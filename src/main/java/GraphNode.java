@@ -30,14 +30,12 @@ public final class GraphNode extends Engine {
 	 * 取得一个连接点
 	 */
 	public final GraphNode getLink(int index) {
-		GraphNode gn = null;
 		try {
-			gn = (GraphNode) links.elementAt(index);
+			return (GraphNode) links.elementAt(index);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		return gn;
 	}
 
 	/**
